@@ -1,0 +1,29 @@
+package telemetry;
+
+import android.content.Context;
+
+import tasks.TaskSource;
+
+public final class ProviderInstallTask implements Runnable {
+  public final TaskSource callback;
+  public final Context context;
+
+  public ProviderInstallTask(Context context, TaskSource callback) {
+    this.context = context;
+    this.callback = callback;
+  }
+
+  /**
+   * Completes the callback exactly once: a null result on success, or the thrown exception.
+   */
+  @Override
+  public final void run() {
+    String str = com.google.android.gms.net.a_2.a;
+    try {
+      com.google.android.gms.net.a_2.c(this.context);
+      this.callback.setResult(null);
+    } catch (Exception e) {
+      this.callback.setException(e);
+    }
+  }
+}

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.Lifecycle;
 
 import annotation.MaybeNull;
 import annotation.NeverNull;
@@ -16,7 +16,7 @@ import embedding.AppComponent;
  * onRestoreInstanceState may get null, while onNewIntent and onSaveInstanceState never do.
  */
 public interface ActivityEventDispatcher {
-    void attachLifecycle(@NeverNull AppComponent<Activity> reference, @NeverNull i_2 lifecycle);
+    void attachLifecycle(@NeverNull AppComponent<Activity> reference, @NeverNull Lifecycle lifecycle);
 
     void detachLifecycle();
 

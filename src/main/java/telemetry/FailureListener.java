@@ -5,9 +5,9 @@ import android.os.SystemClock;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.ApiException;
 
-import tasks.FailureCallback;
+import com.google.android.gms.tasks.OnFailureListener;
 
-public final class FailureListener implements FailureCallback {
+public final class FailureListener implements OnFailureListener {
     public final TelemetryReporter telemetry;
 
     public FailureListener(TelemetryReporter telemetryReporter) {
@@ -19,7 +19,7 @@ public final class FailureListener implements FailureCallback {
         ConnectionResult result;
         // Only a failure whose status carries connection result code 24 records the time.
         // TelemetryReporter then sends nothing for 30 minutes.
-        if ((exc instanceof ApiException) && (result = ((ApiException) exc).getStatus().i()) != null && result.j() == 24) {
+        if ((exc instanceof ApiException) && (result = ((ApiException) exc).getStatus().getConnectionResult()) != null && result.getErrorCode() == 24) {
             this.telemetry.lastReportTime.set(SystemClock.uptimeMillis());
         }
     }

@@ -2,13 +2,13 @@ package telemetry;
 
 import android.content.Context;
 
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class ProviderInstallTask implements Runnable {
-  public final TaskSource callback;
+  public final TaskCompletionSource callback;
   public final Context context;
 
-  public ProviderInstallTask(Context context, TaskSource callback) {
+  public ProviderInstallTask(Context context, TaskCompletionSource callback) {
     this.context = context;
     this.callback = callback;
   }

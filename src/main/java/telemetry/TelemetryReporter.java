@@ -8,9 +8,9 @@ import annotation.TestVisible;
 import com.google.android.gms.common.internal.MethodInvocation;
 import com.google.android.gms.common.internal.TelemetryData;
 
-import common.TelemetryClient;
-import common.TelemetryClients;
-import common.TelemetryOptions;
+import com.google.android.gms.common.internal.TelemetryLogging;
+import com.google.android.gms.common.internal.TelemetryLoggingClient;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
 
 import java.util.Arrays;
 import java.util.Objects;
@@ -25,10 +25,10 @@ public final class TelemetryReporter {
 
     @TestVisible
     public final AtomicLong lastReportTime = new AtomicLong(-1);
-    public final TelemetryClient client;
+    public final TelemetryLoggingClient client;
 
     public TelemetryReporter(Context context) {
-        this.client = (TelemetryClient) Objects.requireNonNull(TelemetryClients.getClient(context, TelemetryOptions.builder().setApi("module:cronet_dynamite").build()));
+        this.client = (TelemetryLoggingClient) Objects.requireNonNull(TelemetryLogging.getClient(context, TelemetryLoggingOptions.builder().setApi("module:cronet_dynamite").build()));
     }
 
     public static TelemetryReporter getInstance(Context context) {
@@ -48,7 +48,7 @@ public final class TelemetryReporter {
         AtomicLong atomicLong = this.lastReportTime;
         // Nothing is sent within 30 minutes of a report that failed with code 24.
         if (atomicLong.get() == -1 || SystemClock.uptimeMillis() - atomicLong.get() > 1800000) {
-            this.client.log(new TelemetryData(0, Arrays.asList(new MethodInvocation(methodId, status, -1, startTime, endTime, null, null, 368, durationMillis)))).addFailureListener(new FailureListener(this));
+            this.client.log(new TelemetryData(0, Arrays.asList(new MethodInvocation(methodId, status, -1, startTime, endTime, null, null, 368, durationMillis)))).addOnFailureListener(new FailureListener(this));
         }
     }
 }

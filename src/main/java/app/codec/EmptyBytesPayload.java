@@ -1,5 +1,7 @@
 package app.codec;
 
+import util.ByteStrings;
+
 public final class EmptyBytesPayload extends BytesPayload {
 
     public EmptyBytesPayload(byte[] bytes) {
@@ -8,6 +10,6 @@ public final class EmptyBytesPayload extends BytesPayload {
 
     @Override
     public final byte[] getEmptyBytes() {
-        return ByteCodec.decode("");
+        return ByteStrings.decode("");
     }
 }

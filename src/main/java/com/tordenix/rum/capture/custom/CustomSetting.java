@@ -8,7 +8,7 @@ import com.tordenix.rum.android.sdk.feature.CustomEventFeature;
 import com.tordenix.rum.android.sdk.feature.CustomExceptionFeature;
 import com.tordenix.rum.android.sdk.feature.CustomLogFeature;
 import com.tordenix.rum.android.sdk.log.Logger;
-import com.tordenix.rum.android.sdk.time.TimeUtils;
+import com.tordenix.rum.android.sdk.util.TimeUtils;
 import com.tordenix.rum.android.sdk.util.Utils;
 
 import java.util.HashMap;

@@ -3,8 +3,7 @@ package com.tordenix.rum.capture.core.application;
 import com.tordenix.rum.android.sdk.event.EventReporter;
 import com.tordenix.rum.android.sdk.log.Logger;
 import com.tordenix.rum.android.sdk.session.SessionManager;
-import com.tordenix.rum.android.sdk.time.TimeUtils;
-import com.tordenix.rum.android.sdk.util.Utils;
+import com.tordenix.rum.android.sdk.util.TimeUtils;
 
 import java.util.HashMap;
 
@@ -41,7 +40,7 @@ public class AppStartCounter {
     }
 
     public void markCodeStart() {
-        setCodeStartTime(Utils.now());
+        setCodeStartTime(TimeUtils.now());
     }
 
     public void resetCodeStartTime() {

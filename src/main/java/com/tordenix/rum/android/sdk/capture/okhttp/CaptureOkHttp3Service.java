@@ -9,8 +9,8 @@ import com.tordenix.rum.android.sdk.resource.DefaultResourceUrlHandler;
 import com.tordenix.rum.android.sdk.session.SessionContext;
 import com.tordenix.rum.core.capture.ICapturePipeline;
 
-import uk.k0_2;
-import uk.u_2;
+import okhttp3.EventListener;
+import okhttp3.OkHttpClient;
 
 /**
  * Network capture for okhttp3. The static instance is set only between install and uninstall.
@@ -60,17 +60,17 @@ public class CaptureOkHttp3Service extends SwitchConfig {
     /**
      * When no instance is installed, the builder is built without adding the interceptor.
      */
-    public static k0_2 injectInterceptor(k0_2.a_2 builder) {
+    public static OkHttpClient injectInterceptor(OkHttpClient.Builder builder) {
         if (instance == null) {
             // Service not installed: build the client unchanged
-            return builder.f();
+            return builder.build();
         }
 
         return addResourceInterceptor(builder);
     }
 
     // 多个拦截器，OkhttpResourceInterceptor 需放到默认拦截器的后面
-    public static k0_2 addResourceInterceptor(k0_2.a_2 builder) {
+    public static OkHttpClient addResourceInterceptor(OkHttpClient.Builder builder) {
 
         // Check if OkhttpResourceInterceptor already exists
         OkhttpResourceInterceptor resourceInterceptor = null;
@@ -78,43 +78,43 @@ public class CaptureOkHttp3Service extends SwitchConfig {
 
         // Only the first OkhttpResourceInterceptor found is moved; any later ones stay where they
         // are.
-        for (int i = 0; i < builder.g0().size(); i++) {
-            if (builder.g0().get(i) instanceof OkhttpResourceInterceptor) {
-                resourceInterceptor = (OkhttpResourceInterceptor) builder.g0().get(i);
+        for (int i = 0; i < builder.interceptors().size(); i++) {
+            if (builder.interceptors().get(i) instanceof OkhttpResourceInterceptor) {
+                resourceInterceptor = (OkhttpResourceInterceptor) builder.interceptors().get(i);
                 resourceInterceptorIndex = i;
                 break;
             }
         }
 
         // Index of the last interceptor
-        final int last = builder.g0().size() - 1;
+        final int last = builder.interceptors().size() - 1;
 
         // Move or add OkhttpResourceInterceptor to the end of interceptor list
         if (resourceInterceptor == null) {
             // Create new OkhttpResourceInterceptor and add to end
             resourceInterceptor = new OkhttpResourceInterceptor(null, new DefaultResourceUrlHandler(RumOptions.getInstance()));
-            builder.g0().add(resourceInterceptor);
+            builder.interceptors().add(resourceInterceptor);
             Logger.i(TAG, "Added OkhttpResourceInterceptor at the end of interceptor chain");
         } else if (resourceInterceptorIndex != last) {
             // Move to end
-            builder.g0().remove(resourceInterceptorIndex);
-            builder.g0().add(resourceInterceptor);
+            builder.interceptors().remove(resourceInterceptorIndex);
+            builder.interceptors().add(resourceInterceptor);
             Logger.i(TAG, "Moved OkhttpResourceInterceptor from position " + resourceInterceptorIndex + " to the end");
         } else {
             Logger.i(TAG, "OkhttpResourceInterceptor already at the end, position: " + resourceInterceptorIndex);
         }
 
         // now be the last one.
-        k0_2 baseClient = builder.f();
+        OkHttpClient baseClient = builder.build();
 
-        u_2.c_2 defaultFactory = baseClient.R();
+        EventListener.Factory defaultFactory = baseClient.eventListenerFactory();
         // The existing factory is wrapped only once. A client that already carries a
         // ResourceEventListenerFactory is returned as built, so repeated calls do not nest
         // wrappers.
         if (!(defaultFactory instanceof ResourceEventListenerFactory)) {
-            k0_2.a_2 newBuilder = baseClient.b0();
-            newBuilder.u(new ResourceEventListenerFactory(true, new DefaultResourceUrlHandler(RumOptions.getInstance()), defaultFactory));
-            return newBuilder.f();
+            OkHttpClient.Builder newBuilder = baseClient.newBuilder();
+            newBuilder.eventListenerFactory(new ResourceEventListenerFactory(true, new DefaultResourceUrlHandler(RumOptions.getInstance()), defaultFactory));
+            return newBuilder.build();
         } else {
             Logger.i(TAG, "Skip default ResourceEventListener.Factory setting");
         }

@@ -23,9 +23,9 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import uk.f0_2;
-import uk.m0_2;
-import uk.o0_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import vl.l_2;
 
@@ -33,7 +33,7 @@ import vl.l_2;
  * Adds trace headers to requests and reports each request's outcome to NetStatusCollector under
  * the call's resource id.
  */
-public class OkhttpResourceInterceptor implements f0_2 {
+public class OkhttpResourceInterceptor implements Interceptor {
     public static final String TAG = "OkhttpResourceInterceptor";
     public final ResourceCallbacks callbacks;
     public final ResourceUrlHandler resourceUrlHandler;
@@ -48,22 +48,22 @@ public class OkhttpResourceInterceptor implements f0_2 {
     }
 
     @Override
-    public o0_2 intercept(@l_2 f0_2.a_2 chain) throws IOException {
-        m0_2 request = chain.P();
-        String tag = request.x().toString();
+    public Response intercept(@l_2 Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        String tag = request.url().toString();
         boolean isUnTakeUrl = isIgnoredUrl(tag);
         SwitchConfig sw = CaptureOkHttp3Service.getInstance();
         // Checked on every request, so uninstalling the service stops capture even on clients that
         // already carry this interceptor.
         if (sw == null || !sw.isEnabled()) {
             Logger.i(TAG, "%s, service disable", tag);
-            return chain.c(request);
+            return chain.proceed(request);
         }
 
 
         if (isUnTakeUrl) {
             Logger.i(TAG, "%s, ignore by ResourceUrlHandler", tag);
-            return chain.c(request);
+            return chain.proceed(request);
         }
 
         // Reusing the id recorded by ResourceEventListenerFactory ties this report to the same
@@ -80,41 +80,41 @@ public class OkhttpResourceInterceptor implements f0_2 {
 
         // Generate trace context
         TraceContext traceContext = NetStatusCollector.getInstance().createTraceContext(
-                id, request.x().toString()
+                id, request.url().toString()
         );
         UrlTakeAndType takeAndType = resolveUrlType(tag);
 
         boolean hasCustomHeaders = hasCustomTraceHeaders(
-                request.l() != null ? request.l().z() : null, traceContext);
-        final m0_2 originalRequest = request;
+                request.headers() != null ? request.headers().toMultimap() : null, traceContext);
+        final Request originalRequest = request;
         // Headers are added only when the handler says to take the URL and the request has no
         // custom trace headers. Otherwise the request goes out unchanged.
         request = !takeAndType.shouldTake || hasCustomHeaders ? request : TraceHeaderInjector.inject(
-                request, Uri.parse(request.x().toString()),
+                request, Uri.parse(request.url().toString()),
                 traceContext, takeAndType.type,
                 new TraceHeaderInjector.RequestAdapter() {
                     @Override
                     public <T> T newBuilder() {
-                        return (T) originalRequest.o();
+                        return (T) originalRequest.newBuilder();
                     }
 
                     @Override
                     public <T> T build(T builder) {
-                        return (T) (Object) ((m0_2.a_2) builder).b();
+                        return (T) (Object) ((Request.Builder) builder).build();
                     }
 
                     @Override
                     public <T> void addHeader(T builder, String name, String value) {
-                        ((m0_2.a_2) builder).a(name, value);
+                        ((Request.Builder) builder).addHeader(name, value);
                     }
                 });
 
-        o0_2 response = null;
+        Response response = null;
         IOException exception = null;
         // Only IOException is held for reporting. Other exceptions skip the report, but the
         // finally block still clears the id.
         try {
-            response = chain.c(request);
+            response = chain.proceed(request);
         } catch (IOException e) {
             exception = e;
             if (isUnTakeUrl)
@@ -145,14 +145,14 @@ public class OkhttpResourceInterceptor implements f0_2 {
      * Response fields are filled only when e is null. On failure, either the callbacks receive the
      * error or the stack and message are stored in params, never both.
      */
-    public final ResourceParams buildResourceParams(m0_2 request, o0_2 response, IOException e) throws IOException {
+    public final ResourceParams buildResourceParams(Request request, Response response, IOException e) throws IOException {
 
-        String url = request.x().toString();
+        String url = request.url().toString();
 
         ResourceParams params = new ResourceParams();
         params.url = url;
-        params.resourceMethod = request.n();
-        params.requestHeaderMap = request.l().z();
+        params.resourceMethod = request.method();
+        params.requestHeaderMap = request.headers().toMultimap();
         RumOptions options = RumOptions.getInstance();
         // Built only when a ResourceDetailProvider is configured. Without one, headers are not
         // filtered and both bodies stay null.
@@ -168,11 +168,11 @@ public class OkhttpResourceInterceptor implements f0_2 {
         }
 
         if (e == null) {
-            params.responseHeaderMap = response.D().z();
-            params.responseContentType = response.x("Content-Type");
-            params.responseConnection = response.x("Connection");
-            params.responseContentLength = parseContentLength(response.x("Content-Length"));
-            params.resourceStatus = response.s();
+            params.responseHeaderMap = response.headers().toMultimap();
+            params.responseContentType = response.header("Content-Type");
+            params.responseConnection = response.header("Connection");
+            params.responseContentLength = parseContentLength(response.header("Content-Length"));
+            params.resourceStatus = response.code();
             if (h != null) {
                 params.filteredResponseHeaders = h.filterResponseHeaders(params.responseHeaderMap);
             }
@@ -294,9 +294,9 @@ public class OkhttpResourceInterceptor implements f0_2 {
         }
 
 
-        public abstract void onRequest(m0_2 request, ConcurrentHashMap<String, Object> property);
+        public abstract void onRequest(Request request, ConcurrentHashMap<String, Object> property);
 
-        public abstract void onResponse(o0_2 response, ConcurrentHashMap<String, Object> property) throws IOException;
+        public abstract void onResponse(Response response, ConcurrentHashMap<String, Object> property) throws IOException;
 
         public abstract void onRequestError(Exception e, ConcurrentHashMap<String, Object> property);
 

@@ -1,7 +1,7 @@
 package com.tordenix.rum.android.sdk.capture.okhttp;
 
-import com.tordenix.rum.android.sdk.capture.CaptureService;
-import com.tordenix.rum.android.sdk.logging.Logger;
+import com.tordenix.rum.android.sdk.captureservice.CaptureService;
+import com.tordenix.rum.android.sdk.log.Logger;
 import com.tordenix.rum.android.sdk.resource.NetStatusCollector;
 import com.tordenix.rum.android.sdk.resource.ResourceUrlHandler;
 import com.tordenix.rum.android.sdk.util.TimeUtils;

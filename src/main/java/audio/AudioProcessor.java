@@ -1,0 +1,5 @@
+package audio;
+
+public interface AudioProcessor {
+    void dispose();
+}

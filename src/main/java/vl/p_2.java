@@ -1,0 +1,4 @@
+package vl;
+
+public @interface p_2 {
+}

@@ -20,6 +20,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
 import okhttp3.EventListener;
@@ -214,6 +215,39 @@ public class OkHttpCaptureTest {
         JSONObject kept = Sdk.events("resource").get(1);
         assertTrue(kept.isNull("resource.request_body") && kept.isNull("resource.response_body")
                 && kept.isNull("resource.request_headers") && kept.isNull("resource.response_headers"));
+    }
+
+    @Test
+    public void callbacksOnTheAppsInterceptorSeeTheCallAndFillTheProperty() throws Exception {
+        Sdk.start("okhttp3");
+        List<String> heard = new ArrayList<>();
+        OkhttpResourceInterceptor.ResourceCallbacks callbacks = new OkhttpResourceInterceptor.ResourceCallbacks() {
+            @Override
+            public void onRequest(Request request, ConcurrentHashMap<String, Object> property) {
+                heard.add(request.method());
+                property.put("user", "u1");
+            }
+
+            @Override
+            public void onResponse(Response response, ConcurrentHashMap<String, Object> property) {
+                heard.add(String.valueOf(response.code()));
+                property.put("code", response.code());
+            }
+
+            @Override
+            public void onRequestError(Exception e, ConcurrentHashMap<String, Object> property) {
+                heard.add("error");
+            }
+        };
+        OkHttpClient client = CaptureOkHttp3Service.injectInterceptor(new OkHttpClient.Builder()
+                .addInterceptor(new OkhttpResourceInterceptor(callbacks, null)));
+        server.enqueue(new MockResponse().setResponseCode(201));
+        get(client, request().build());
+
+        assertEquals(List.of("GET", "201"), heard);
+        JSONObject property = Sdk.events("resource").get(0).getJSONObject("resource.property");
+        assertEquals("u1", property.getString("user"));
+        assertEquals(201, property.getInt("code"));
     }
 
     @Test

@@ -92,7 +92,7 @@ public class AppStartCounter {
                 put("event_type", "application");
                 put("application.state", applicationState);
                 put("application.duration", applicationDuration);
-                put("rum.sampled", true);
+                put("rum.sampled", rumSampled == null || rumSampled);
             }
         });
     }

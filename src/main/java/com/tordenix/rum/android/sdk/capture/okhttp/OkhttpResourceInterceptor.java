@@ -114,7 +114,13 @@ public class OkhttpResourceInterceptor implements Interceptor {
         // Only IOException is held for reporting. Other exceptions skip the report, but the
         // finally block still clears the id.
         try {
+            if (callbacks != null) {
+                callbacks.onRequest(request, ResourceCallbacks.getProperty(callbacks));
+            }
             response = chain.proceed(request);
+            if (callbacks != null) {
+                callbacks.onResponse(response, ResourceCallbacks.getProperty(callbacks));
+            }
         } catch (IOException e) {
             exception = e;
             if (isUnTakeUrl)

@@ -272,6 +272,11 @@ public class ResourceEventListener extends EventListener {
     public void requestHeadersStart(@l_2 Call call) {
         super.requestHeadersStart(call);
         invokeSafely(() -> forwardRequestHeadersStart(call), "requestHeadersStart");
+        // OkHttp follows a redirect inside the same call, without a second callStart, so a request
+        // that starts after a response has arrived is counted as a redirect.
+        if (responseHeadersEndTime > 0) {
+            redirectCount++;
+        }
         // The request start time is the moment the headers begin to be written, not the moment the
         // call starts.
         requestStartTime = TimeUtils.now();

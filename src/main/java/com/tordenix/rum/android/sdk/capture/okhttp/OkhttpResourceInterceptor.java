@@ -27,7 +27,7 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import vl.l_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Adds trace headers to requests and reports each request's outcome to NetStatusCollector under
@@ -48,7 +48,7 @@ public class OkhttpResourceInterceptor implements Interceptor {
     }
 
     @Override
-    public Response intercept(@l_2 Interceptor.Chain chain) throws IOException {
+    public Response intercept(@NotNull Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         String tag = request.url().toString();
         boolean isUnTakeUrl = isIgnoredUrl(tag);

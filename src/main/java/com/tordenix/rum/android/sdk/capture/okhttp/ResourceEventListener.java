@@ -24,8 +24,8 @@ import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import vl.l_2;
-import vl.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Times each OkHttp call phase for one resource and forwards every event to a delegate listener.
@@ -76,7 +76,7 @@ public class ResourceEventListener extends EventListener {
      * 在网络请求结束之后被调用，记录结束时间并上报指标。
      */
     @Override
-    public void callEnd(@l_2 Call call) {
+    public void callEnd(@NotNull Call call) {
         // In every callback the order is super, then the delegate, then the timestamp. A slow
         // delegate therefore shifts the recorded time later by however long it ran.
         super.callEnd(call);
@@ -90,7 +90,7 @@ public class ResourceEventListener extends EventListener {
      * 在网络请求过程遇到 IO 异常之后被调用，记录结束时间并上报指标。
      */
     @Override
-    public void callFailed(@l_2 Call call, @l_2 IOException ioe) {
+    public void callFailed(@NotNull Call call, @NotNull IOException ioe) {
         super.callFailed(call, ioe);
         invokeSafely(() -> forwardCallFailed(call, ioe), "callFailed");
         // A failed call is reported the same way as a finished one. Phases that never ran keep
@@ -103,7 +103,7 @@ public class ResourceEventListener extends EventListener {
      * 网络请求开始执行时调用；再次调用时计为一次重定向。
      */
     @Override
-    public void callStart(@l_2 Call call) {
+    public void callStart(@NotNull Call call) {
         super.callStart(call);
         invokeSafely(() -> forwardCallStart(call), "callStart");
         // The host is taken from the request URL on every callStart, so after a repeated start it
@@ -125,7 +125,7 @@ public class ResourceEventListener extends EventListener {
      * 网络请求被取消时被调用。
      */
     @Override
-    public void canceled(@l_2 Call call) {
+    public void canceled(@NotNull Call call) {
         super.canceled(call);
         // Cancellation is only forwarded. No timestamp is kept and nothing is reported from here.
         invokeSafely(() -> forwardCanceled(call), "canceled");
@@ -135,7 +135,7 @@ public class ResourceEventListener extends EventListener {
      * 连接建立结束之后调用。
      */
     @Override
-    public void connectEnd(@l_2 Call call, @l_2 InetSocketAddress inetSocketAddress, @l_2 Proxy proxy, @m_2 Protocol protocol) {
+    public void connectEnd(@NotNull Call call, @NotNull InetSocketAddress inetSocketAddress, @NotNull Proxy proxy, @Nullable Protocol protocol) {
         super.connectEnd(call, inetSocketAddress, proxy, protocol);
         invokeSafely(() -> forwardConnectEnd(call, inetSocketAddress, proxy, protocol), "connectEnd");
         tcpEndTime = TimeUtils.now();
@@ -146,7 +146,7 @@ public class ResourceEventListener extends EventListener {
      * 尝试连接失败时被调用。
      */
     @Override
-    public void connectFailed(@l_2 Call call, @l_2 InetSocketAddress inetSocketAddress, @l_2 Proxy proxy, @m_2 Protocol protocol, @l_2 IOException ioe) {
+    public void connectFailed(@NotNull Call call, @NotNull InetSocketAddress inetSocketAddress, @NotNull Proxy proxy, @Nullable Protocol protocol, @NotNull IOException ioe) {
         super.connectFailed(call, inetSocketAddress, proxy, protocol, ioe);
         invokeSafely(() -> forwardConnectFailed(call, inetSocketAddress, proxy, protocol, ioe), "connectFailed");
     }
@@ -155,7 +155,7 @@ public class ResourceEventListener extends EventListener {
      * 开始尝试创建新的连接时被调用。
      */
     @Override
-    public void connectStart(@l_2 Call call, @l_2 InetSocketAddress inetSocketAddress, @l_2 Proxy proxy) {
+    public void connectStart(@NotNull Call call, @NotNull InetSocketAddress inetSocketAddress, @NotNull Proxy proxy) {
         super.connectStart(call, inetSocketAddress, proxy);
         invokeSafely(() -> forwardConnectStart(call, inetSocketAddress, proxy), "connectStart");
         tcpStartTime = TimeUtils.now();
@@ -171,7 +171,7 @@ public class ResourceEventListener extends EventListener {
      * 从连接池获取一个连接或者新创建一个连接之后调用。
      */
     @Override
-    public void connectionAcquired(@l_2 Call call, @l_2 Connection connection) {
+    public void connectionAcquired(@NotNull Call call, @NotNull Connection connection) {
         super.connectionAcquired(call, connection);
         invokeSafely(() -> forwardConnectionAcquired(call, connection), "connectionAcquired");
         connectionAcquiredTime = TimeUtils.now();
@@ -181,7 +181,7 @@ public class ResourceEventListener extends EventListener {
      * 某个连接使用结束之后调用。
      */
     @Override
-    public void connectionReleased(@l_2 Call call, @l_2 Connection connection) {
+    public void connectionReleased(@NotNull Call call, @NotNull Connection connection) {
         super.connectionReleased(call, connection);
         invokeSafely(() -> forwardConnectionReleased(call, connection), "connectionReleased");
         // If a call releases its connection more than once, only the last release time survives.
@@ -192,7 +192,7 @@ public class ResourceEventListener extends EventListener {
      * 域名解析结束之后调用。
      */
     @Override
-    public void dnsEnd(@l_2 Call call, @l_2 String s, @l_2 List<InetAddress> list) {
+    public void dnsEnd(@NotNull Call call, @NotNull String s, @NotNull List<InetAddress> list) {
         super.dnsEnd(call, s, list);
         invokeSafely(() -> forwardDnsEnd(call, s, list), "dnsEnd");
         dnsEndTime = TimeUtils.now();
@@ -202,7 +202,7 @@ public class ResourceEventListener extends EventListener {
      * 域名解析之前被调用。
      */
     @Override
-    public void dnsStart(@l_2 Call call, @l_2 String s) {
+    public void dnsStart(@NotNull Call call, @NotNull String s) {
         super.dnsStart(call, s);
         invokeSafely(() -> forwardDnsStart(call, s), "dnsStart");
         dnsStartTime = TimeUtils.now();
@@ -212,7 +212,7 @@ public class ResourceEventListener extends EventListener {
      * 代理服务器选择完成之后调用
      */
     @Override
-    public void proxySelectEnd(@l_2 Call call, @l_2 HttpUrl url, @l_2 List<Proxy> list) {
+    public void proxySelectEnd(@NotNull Call call, @NotNull HttpUrl url, @NotNull List<Proxy> list) {
         super.proxySelectEnd(call, url, list);
         invokeSafely(() -> forwardProxySelectEnd(call, url, list), "proxySelectEnd");
     }
@@ -221,7 +221,7 @@ public class ResourceEventListener extends EventListener {
      * 代理服务器选择之前被调用
      */
     @Override
-    public void proxySelectStart(@l_2 Call call, @l_2 HttpUrl url) {
+    public void proxySelectStart(@NotNull Call call, @NotNull HttpUrl url) {
         super.proxySelectStart(call, url);
         invokeSafely(() -> forwardProxySelectStart(call, url), "proxySelectStart");
     }
@@ -230,7 +230,7 @@ public class ResourceEventListener extends EventListener {
      * 请求体发送完成之后调用
      */
     @Override
-    public void requestBodyEnd(@l_2 Call call, long byteCount) {
+    public void requestBodyEnd(@NotNull Call call, long byteCount) {
         super.requestBodyEnd(call, byteCount);
         invokeSafely(() -> forwardRequestBodyEnd(call, byteCount), "requestBodyEnd");
         requestBodyEndTime = TimeUtils.now();
@@ -240,7 +240,7 @@ public class ResourceEventListener extends EventListener {
      * 请求体开始发送之前被调用
      */
     @Override
-    public void requestBodyStart(@l_2 Call call) {
+    public void requestBodyStart(@NotNull Call call) {
         super.requestBodyStart(call);
         invokeSafely(() -> forwardRequestBodyStart(call), "requestBodyStart");
         requestBodyStartTime = TimeUtils.now();
@@ -250,7 +250,7 @@ public class ResourceEventListener extends EventListener {
      * 请求发送失败时被调用
      */
     @Override
-    public void requestFailed(@l_2 Call call, @l_2 IOException ioe) {
+    public void requestFailed(@NotNull Call call, @NotNull IOException ioe) {
         super.requestFailed(call, ioe);
         invokeSafely(() -> forwardRequestFailed(call, ioe), "requestFailed");
     }
@@ -259,7 +259,7 @@ public class ResourceEventListener extends EventListener {
      * 请求Header发送完成之后调用
      */
     @Override
-    public void requestHeadersEnd(@l_2 Call call, @l_2 Request request) {
+    public void requestHeadersEnd(@NotNull Call call, @NotNull Request request) {
         super.requestHeadersEnd(call, request);
         invokeSafely(() -> forwardRequestHeadersEnd(call, request), "requestHeadersEnd");
         requestHeadersEndTime = TimeUtils.now();
@@ -269,7 +269,7 @@ public class ResourceEventListener extends EventListener {
      * 请求Header发送之前被调用
      */
     @Override
-    public void requestHeadersStart(@l_2 Call call) {
+    public void requestHeadersStart(@NotNull Call call) {
         super.requestHeadersStart(call);
         invokeSafely(() -> forwardRequestHeadersStart(call), "requestHeadersStart");
         // OkHttp follows a redirect inside the same call, without a second callStart, so a request
@@ -286,7 +286,7 @@ public class ResourceEventListener extends EventListener {
      * 请求响应体接收完成之后调用
      */
     @Override
-    public void responseBodyEnd(@l_2 Call call, long byteCount) {
+    public void responseBodyEnd(@NotNull Call call, long byteCount) {
         super.responseBodyEnd(call, byteCount);
         invokeSafely(() -> forwardResponseBodyEnd(call, byteCount), "responseBodyEnd");
         // The response end time is taken when the body has been fully read. If the body is never
@@ -298,7 +298,7 @@ public class ResourceEventListener extends EventListener {
      * 请求响应体开始接收之前被调用
      */
     @Override
-    public void responseBodyStart(@l_2 Call call) {
+    public void responseBodyStart(@NotNull Call call) {
         super.responseBodyStart(call);
         invokeSafely(() -> forwardResponseBodyStart(call), "responseBodyStart");
         responseBodyStartTime = TimeUtils.now();
@@ -308,7 +308,7 @@ public class ResourceEventListener extends EventListener {
      * 读取响应失败时被调用
      */
     @Override
-    public void responseFailed(@l_2 Call call, @l_2 IOException ioe) {
+    public void responseFailed(@NotNull Call call, @NotNull IOException ioe) {
         super.responseFailed(call, ioe);
         invokeSafely(() -> forwardResponseFailed(call, ioe), "responseFailed");
     }
@@ -317,7 +317,7 @@ public class ResourceEventListener extends EventListener {
      * 请求Header响应接收之后被调用
      */
     @Override
-    public void responseHeadersEnd(@l_2 Call call, @l_2 Response response) {
+    public void responseHeadersEnd(@NotNull Call call, @NotNull Response response) {
         super.responseHeadersEnd(call, response);
         invokeSafely(() -> forwardResponseHeadersEnd(call, response), "responseHeadersEnd");
         responseHeadersEndTime = TimeUtils.now();
@@ -327,7 +327,7 @@ public class ResourceEventListener extends EventListener {
      * 请求Header响应接收之前被调用
      */
     @Override
-    public void responseHeadersStart(@l_2 Call call) {
+    public void responseHeadersStart(@NotNull Call call) {
         super.responseHeadersStart(call);
         invokeSafely(() -> forwardResponseHeadersStart(call), "responseHeadersStart");
         // The response start time is the moment header reading begins.
@@ -339,7 +339,7 @@ public class ResourceEventListener extends EventListener {
      * TLS/SSL 握手结束后调用。
      */
     @Override
-    public void secureConnectEnd(@l_2 Call call, @l_2 Handshake handshake) {
+    public void secureConnectEnd(@NotNull Call call, @NotNull Handshake handshake) {
         super.secureConnectEnd(call, handshake);
         invokeSafely(() -> forwardSecureConnectEnd(call, handshake), "secureConnectEnd");
         sslEndTime = TimeUtils.now();
@@ -349,7 +349,7 @@ public class ResourceEventListener extends EventListener {
      * TLS/SSL 握手开始之前被调用。
      */
     @Override
-    public void secureConnectStart(@l_2 Call call) {
+    public void secureConnectStart(@NotNull Call call) {
         super.secureConnectStart(call);
         invokeSafely(() -> forwardSecureConnectStart(call), "secureConnectStart");
         sslStartTime = TimeUtils.now();
@@ -558,9 +558,9 @@ public class ResourceEventListener extends EventListener {
          * the plain delegate and the call is not timed. Otherwise it returns a
          * ResourceEventListener wrapping that delegate.
          */
-        @l_2
+        @NotNull
         @Override
-        public EventListener create(@l_2 Call call) {
+        public EventListener create(@NotNull Call call) {
             // Get the original URL of the request
             String originalUrl = call.request().url().toString();
             // Generate unique ID for this request

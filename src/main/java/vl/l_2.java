@@ -1,4 +1,0 @@
-package vl;
-
-public @interface l_2 {
-}

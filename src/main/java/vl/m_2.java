@@ -1,4 +1,0 @@
-package vl;
-
-public @interface m_2 {
-}

@@ -14,10 +14,9 @@ import com.tordenix.rum.android.sdk.util.Utils;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import annotations.NotNull;
 
 /**
  * Static entry points that turn custom events, logs and exceptions into reports.

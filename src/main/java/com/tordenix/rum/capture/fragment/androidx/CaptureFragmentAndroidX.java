@@ -4,14 +4,13 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.tordenix.rum.android.sdk.view.FragmentTracker;
 import com.tordenix.rum.android.sdk.view.ViewTracker;
-
-import annotation.NonNull;
-import annotation.Nullable;
 
 /**
  * Forwards AndroidX fragment lifecycle callbacks to FragmentTracker and ViewTracker, keyed per

@@ -1,7 +1,7 @@
 package audio;
 
-import nullness.CanBeNull;
-import nullness.NotNullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Value type. equals, hashCode and toString all cover bitsPerSample, sampleRate and
@@ -53,13 +53,13 @@ public final class AudioFormat {
         return this.numberOfChannels;
     }
 
-    @NotNullable
+    @NotNull
     public final AudioFormat copy(int bitsPerSample, int sampleRate, int numberOfChannels) {
         return new AudioFormat(bitsPerSample, sampleRate, numberOfChannels);
     }
 
     @Override
-    public boolean equals(@CanBeNull Object obj) {
+    public boolean equals(@Nullable Object obj) {
         if (this == obj) {
             return true;
         }
@@ -90,7 +90,7 @@ public final class AudioFormat {
     }
 
     @Override
-    @NotNullable
+    @NotNull
     public String toString() {
         return "AudioFormat(bitsPerSample=" + this.bitsPerSample + ", sampleRate=" + this.sampleRate + ", numberOfChannels=" + this.numberOfChannels + ')';
     }

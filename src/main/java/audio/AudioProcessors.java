@@ -4,25 +4,25 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import nullness.NotNullable;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.SourceDebugExtension;
 
-import runtime.DebugSource;
-import runtime.KotlinChecks;
+import org.jetbrains.annotations.NotNull;
 
-@DebugSource({"SMAP\nAudioProcessors.kt\nKotlin\n*S Kotlin\n*F\n+ 1 AudioProcessors.kt\nio/livekit/plugin/AudioProcessors\n+ 2 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n*L\n1#1,40:1\n1869#2,2:41\n1869#2,2:43\n*S KotlinDebug\n*F\n+ 1 AudioProcessors.kt\nio/livekit/plugin/AudioProcessors\n*L\n33#1:41,2\n36#1:43,2\n*E\n"})
+@SourceDebugExtension({"SMAP\nAudioProcessors.kt\nKotlin\n*S Kotlin\n*F\n+ 1 AudioProcessors.kt\nio/livekit/plugin/AudioProcessors\n+ 2 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n*L\n1#1,40:1\n1869#2,2:41\n1869#2,2:43\n*S KotlinDebug\n*F\n+ 1 AudioProcessors.kt\nio/livekit/plugin/AudioProcessors\n*L\n33#1:41,2\n36#1:43,2\n*E\n"})
 public final class AudioProcessors {
 
-    @NotNullable
+    @NotNull
     public final Track track;
 
-    @NotNullable
+    @NotNull
     public final Map<String, AudioProcessor> processors = new LinkedHashMap();
 
-    @NotNullable
+    @NotNull
     public final Map<String, TrackProcessor> trackProcessors = new LinkedHashMap();
 
-    public AudioProcessors(@NotNullable Track track) {
-        KotlinChecks.checkParameterNotNull(track, "track");
+    public AudioProcessors(@NotNull Track track) {
+        Intrinsics.checkNotNullParameter(track, "track");
         this.track = track;
     }
 
@@ -42,17 +42,17 @@ public final class AudioProcessors {
         this.trackProcessors.clear();
     }
 
-    @NotNullable
+    @NotNull
     public final Map<String, AudioProcessor> getProcessors() {
         return this.processors;
     }
 
-    @NotNullable
+    @NotNull
     public final Track getTrack() {
         return this.track;
     }
 
-    @NotNullable
+    @NotNull
     public final Map<String, TrackProcessor> getTrackProcessors() {
         return this.trackProcessors;
     }

@@ -2,22 +2,22 @@ package audio;
 
 import java.util.Map;
 
-import nullness.CanBeNull;
-import nullness.NotNullable;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import runtime.ConstructorMarker;
-import runtime.KotlinChecks;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Same fields as AudioFormat plus a commonFormat name, which is never null.
  */
 public final class RendererAudioFormat {
 
-    @NotNullable
-    public static final Companion Companion = new Companion((ConstructorMarker) null);
+    @NotNull
+    public static final Companion Companion = new Companion(null);
     public final int bitsPerSample;
 
-    @NotNullable
+    @NotNull
     public final String commonFormat;
     public final int numberOfChannels;
     public final int sampleRate;
@@ -30,10 +30,10 @@ public final class RendererAudioFormat {
          * Always returns an instance. Each missing or wrongly typed entry falls back to its own
          * default: 16 bits, 48000 Hz, 1 channel, "int16".
          */
-        @CanBeNull
-        public final RendererAudioFormat fromMap(@NotNullable Map<String, ? extends Object> formatMap) {
+        @Nullable
+        public final RendererAudioFormat fromMap(@NotNull Map<String, ? extends Object> formatMap) {
             // Throws only when the map itself is null. Its values may be of any type.
-            KotlinChecks.checkParameterNotNull(formatMap, "formatMap");
+            Intrinsics.checkNotNullParameter(formatMap, "formatMap");
             Object bitsValue = formatMap.get("bitsPerSample");
             // Only Integer values count. A Long or Double such as 16L or 16.0 falls back to the
             // default.
@@ -57,13 +57,13 @@ public final class RendererAudioFormat {
         /**
          * Exists only so the static Companion field can be built. The marker is ignored.
          */
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
-    public RendererAudioFormat(int bitsPerSample, int sampleRate, int numberOfChannels, @NotNullable String commonFormat) {
-        KotlinChecks.checkParameterNotNull(commonFormat, "commonFormat");
+    public RendererAudioFormat(int bitsPerSample, int sampleRate, int numberOfChannels, @NotNull String commonFormat) {
+        Intrinsics.checkNotNullParameter(commonFormat, "commonFormat");
         this.bitsPerSample = bitsPerSample;
         this.sampleRate = sampleRate;
         this.numberOfChannels = numberOfChannels;
@@ -103,19 +103,19 @@ public final class RendererAudioFormat {
         return this.numberOfChannels;
     }
 
-    @NotNullable
+    @NotNull
     public final String component4() {
         return this.commonFormat;
     }
 
-    @NotNullable
-    public final RendererAudioFormat copy(int bitsPerSample, int sampleRate, int numberOfChannels, @NotNullable String commonFormat) {
-        KotlinChecks.checkParameterNotNull(commonFormat, "commonFormat");
+    @NotNull
+    public final RendererAudioFormat copy(int bitsPerSample, int sampleRate, int numberOfChannels, @NotNull String commonFormat) {
+        Intrinsics.checkNotNullParameter(commonFormat, "commonFormat");
         return new RendererAudioFormat(bitsPerSample, sampleRate, numberOfChannels, commonFormat);
     }
 
     @Override
-    public boolean equals(@CanBeNull Object obj) {
+    public boolean equals(@Nullable Object obj) {
         if (this == obj) {
             return true;
         }
@@ -124,14 +124,14 @@ public final class RendererAudioFormat {
         }
         RendererAudioFormat rendererAudioFormat = (RendererAudioFormat) obj;
         // commonFormat is compared by value, not by reference.
-        return this.bitsPerSample == rendererAudioFormat.bitsPerSample && this.sampleRate == rendererAudioFormat.sampleRate && this.numberOfChannels == rendererAudioFormat.numberOfChannels && KotlinChecks.areEqual(this.commonFormat, rendererAudioFormat.commonFormat);
+        return this.bitsPerSample == rendererAudioFormat.bitsPerSample && this.sampleRate == rendererAudioFormat.sampleRate && this.numberOfChannels == rendererAudioFormat.numberOfChannels && Intrinsics.areEqual(this.commonFormat, rendererAudioFormat.commonFormat);
     }
 
     public final int getBitsPerSample() {
         return this.bitsPerSample;
     }
 
-    @NotNullable
+    @NotNull
     public final String getCommonFormat() {
         return this.commonFormat;
     }
@@ -152,7 +152,7 @@ public final class RendererAudioFormat {
     }
 
     @Override
-    @NotNullable
+    @NotNull
     public String toString() {
         return "RendererAudioFormat(bitsPerSample=" + this.bitsPerSample + ", sampleRate=" + this.sampleRate + ", numberOfChannels=" + this.numberOfChannels + ", commonFormat=" + this.commonFormat + ')';
     }
@@ -161,7 +161,7 @@ public final class RendererAudioFormat {
      * Bit 8 replaces commonFormat with "int16", so null is accepted only when that bit is set.
      * Without it, the main constructor throws on null. Other bits have no effect.
      */
-    public RendererAudioFormat(int bitsPerSample, int sampleRate, int numberOfChannels, String commonFormat, int mask, ConstructorMarker marker) {
+    public RendererAudioFormat(int bitsPerSample, int sampleRate, int numberOfChannels, String commonFormat, int mask, DefaultConstructorMarker marker) {
         this(bitsPerSample, sampleRate, numberOfChannels, (mask & 8) != 0 ? "int16" : commonFormat);
     }
 }

@@ -32,12 +32,12 @@ public final class AudioProcessors {
     public final void release() {
         Iterator<AudioProcessor> it = this.processors.values().iterator();
         while (it.hasNext()) {
-            ((AudioProcessor) it.next()).dispose();
+            it.next().dispose();
         }
         this.processors.clear();
         Iterator<TrackProcessor> it2 = this.trackProcessors.values().iterator();
         while (it2.hasNext()) {
-            ((TrackProcessor) it2.next()).dispose();
+            it2.next().dispose();
         }
         this.trackProcessors.clear();
     }

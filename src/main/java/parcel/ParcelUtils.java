@@ -40,9 +40,9 @@ public final class ParcelUtils {
         // unmarshall leaves the read position at the end of the data, so it has to be reset before
         // createFromParcel can read anything.
         parcel.setDataPosition(0);
-        SafeParcelable parcelable = (SafeParcelable) creator.createFromParcel(parcel);
+        T parcelable = creator.createFromParcel(parcel);
         parcel.recycle();
-        return (T) parcelable;
+        return parcelable;
     }
 
     /**
@@ -55,13 +55,13 @@ public final class ParcelUtils {
         if (byteArrayExtra == null) {
             return null;
         }
-        return (T) fromBytes(byteArrayExtra, creator);
+        return fromBytes(byteArrayExtra, creator);
     }
 
     @NeverNull
     @SdkApi
     public static <T extends SafeParcelable> T fromString(@NeverNull String str, @NeverNull Parcelable.Creator<T> creator) {
-        return (T) fromBytes(ByteStrings.decode(str), creator);
+        return fromBytes(ByteStrings.decode(str), creator);
     }
 
     /**

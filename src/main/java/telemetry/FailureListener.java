@@ -19,7 +19,7 @@ public final class FailureListener implements OnFailureListener {
         ConnectionResult result;
         // Only a failure whose status carries connection result code 24 records the time.
         // TelemetryReporter then sends nothing for 30 minutes.
-        if ((exc instanceof ApiException) && (result = ((ApiException) exc).getStatus().getConnectionResult()) != null && result.getErrorCode() == 24) {
+        if ((exc instanceof ApiException) && (result = ((ApiException) exc).getStatus().getConnectionResult()) != null && result.getErrorCode() == ConnectionResult.API_DISABLED_FOR_CONNECTION) {
             this.telemetry.lastReportTime.set(SystemClock.uptimeMillis());
         }
     }

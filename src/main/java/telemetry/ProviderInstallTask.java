@@ -18,7 +18,6 @@ public final class ProviderInstallTask implements Runnable {
    */
   @Override
   public final void run() {
-    String str = com.google.android.gms.net.a_2.a;
     try {
       com.google.android.gms.net.a_2.c(this.context);
       this.callback.setResult(null);

@@ -28,7 +28,7 @@ public final class TelemetryReporter {
     public final TelemetryLoggingClient client;
 
     public TelemetryReporter(Context context) {
-        this.client = (TelemetryLoggingClient) Objects.requireNonNull(TelemetryLogging.getClient(context, TelemetryLoggingOptions.builder().setApi("module:cronet_dynamite").build()));
+        this.client = Objects.requireNonNull(TelemetryLogging.getClient(context, TelemetryLoggingOptions.builder().setApi("module:cronet_dynamite").build()));
     }
 
     public static TelemetryReporter getInstance(Context context) {
@@ -45,9 +45,8 @@ public final class TelemetryReporter {
     }
 
     public final synchronized void report(int methodId, int status, long startTime, long endTime, int durationMillis) {
-        AtomicLong atomicLong = this.lastReportTime;
         // Nothing is sent within 30 minutes of a report that failed with code 24.
-        if (atomicLong.get() == -1 || SystemClock.uptimeMillis() - atomicLong.get() > 1800000) {
+        if (this.lastReportTime.get() == -1 || SystemClock.uptimeMillis() - this.lastReportTime.get() > 1800000) {
             this.client.log(new TelemetryData(0, Arrays.asList(new MethodInvocation(methodId, status, -1, startTime, endTime, null, null, 368, durationMillis)))).addOnFailureListener(new FailureListener(this));
         }
     }

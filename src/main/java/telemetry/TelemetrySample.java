@@ -3,6 +3,8 @@ package telemetry;
 import android.content.Context;
 import android.os.SystemClock;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
+
 import java.util.concurrent.ThreadLocalRandom;
 
 /**
@@ -20,7 +22,7 @@ public final class TelemetrySample implements AutoCloseable {
     public int status;
 
     public TelemetrySample(Context context, int methodId, float sampleRate) {
-        this.status = 13;
+        this.status = CommonStatusCodes.ERROR;
         this.methodId = methodId;
         this.context = context;
         this.sampleRate = sampleRate;
@@ -29,20 +31,19 @@ public final class TelemetrySample implements AutoCloseable {
     }
 
     public final void markSuccess() {
-        this.status = 0;
+        this.status = CommonStatusCodes.SUCCESS;
     }
 
     @Override
     public final void close() {
         TelemetryReporter instance = TelemetryReporter.getInstance(this.context);
-        int i = this.status;
         long currentTimeMillis = System.currentTimeMillis();
         // The duration comes from uptime, so wall-clock changes do not affect it. Start and end
         // are reported as wall time.
         long elapsed = SystemClock.uptimeMillis() - this.startUptime;
         // Only a random share of the samples, given by sampleRate, is reported.
         if (ThreadLocalRandom.current().nextFloat() < this.sampleRate) {
-            instance.report(this.methodId, i, this.startWallTime, currentTimeMillis, (int) elapsed);
+            instance.report(this.methodId, this.status, this.startWallTime, currentTimeMillis, (int) elapsed);
         }
     }
 }

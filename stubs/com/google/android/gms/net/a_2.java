@@ -5,9 +5,6 @@ package com.google.android.gms.net;
 import android.content.Context;
 
 public final class a_2 {
-    /** The provider's name. */
-    public static final String a = "PlayServicesNetProvider";
-
     /** Throws NullPointerException for a null Context; otherwise there is nothing to install. */
     public static void c(Context context) {
         if (context == null) {

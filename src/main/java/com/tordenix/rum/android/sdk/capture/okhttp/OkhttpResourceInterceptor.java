@@ -100,7 +100,7 @@ public class OkhttpResourceInterceptor implements Interceptor {
 
                     @Override
                     public <T> T build(T builder) {
-                        return (T) (Object) ((Request.Builder) builder).build();
+                        return (T) ((Request.Builder) builder).build();
                     }
 
                     @Override

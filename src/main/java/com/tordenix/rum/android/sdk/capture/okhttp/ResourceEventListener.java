@@ -65,7 +65,7 @@ public class ResourceEventListener extends EventListener {
      * NullPointerException.
      */
     public ResourceEventListener(String resourceId, Boolean recordPort, EventListener delegate) {
-        Logger.debug(TAG, "Factory create:" + resourceId, new Object[0]);
+        Logger.debug(TAG, "Factory create:" + resourceId);
         this.recordPort = recordPort;
         this.resourceId = resourceId;
         this.delegate = delegate;

@@ -50,8 +50,8 @@ public final class ParcelUtils {
      */
     @MaybeNull
     @SdkApi
-    public static <T extends SafeParcelable> T fromIntent(@NeverNull Intent intent, @NeverNull String str, @NeverNull Parcelable.Creator<T> creator) {
-        byte[] byteArrayExtra = intent.getByteArrayExtra(str);
+    public static <T extends SafeParcelable> T fromIntent(@NeverNull Intent intent, @NeverNull String key, @NeverNull Parcelable.Creator<T> creator) {
+        byte[] byteArrayExtra = intent.getByteArrayExtra(key);
         if (byteArrayExtra == null) {
             return null;
         }
@@ -60,8 +60,8 @@ public final class ParcelUtils {
 
     @NeverNull
     @SdkApi
-    public static <T extends SafeParcelable> T fromString(@NeverNull String str, @NeverNull Parcelable.Creator<T> creator) {
-        return fromBytes(ByteStrings.decode(str), creator);
+    public static <T extends SafeParcelable> T fromString(@NeverNull String encoded, @NeverNull Parcelable.Creator<T> creator) {
+        return fromBytes(ByteStrings.decode(encoded), creator);
     }
 
     /**
@@ -70,8 +70,8 @@ public final class ParcelUtils {
      */
     @Deprecated
     @MaybeNull
-    public static <T extends SafeParcelable> ArrayList<T> fromBundleList(@NeverNull Bundle bundle, @NeverNull String str, @NeverNull Parcelable.Creator<T> creator) {
-        ArrayList serialized = (ArrayList) bundle.getSerializable(str);
+    public static <T extends SafeParcelable> ArrayList<T> fromBundleList(@NeverNull Bundle bundle, @NeverNull String key, @NeverNull Parcelable.Creator<T> creator) {
+        ArrayList serialized = (ArrayList) bundle.getSerializable(key);
         if (serialized == null) {
             return null;
         }
@@ -85,8 +85,8 @@ public final class ParcelUtils {
 
     @MaybeNull
     @SdkApi
-    public static <T extends SafeParcelable> ArrayList<T> fromBundleBytes(@NeverNull Bundle bundle, @NeverNull String str, @NeverNull Parcelable.Creator<T> creator) {
-        return listFromBytes(bundle.getByteArray(str), creator);
+    public static <T extends SafeParcelable> ArrayList<T> fromBundleBytes(@NeverNull Bundle bundle, @NeverNull String key, @NeverNull Parcelable.Creator<T> creator) {
+        return listFromBytes(bundle.getByteArray(key), creator);
     }
 
     /**
@@ -114,8 +114,8 @@ public final class ParcelUtils {
     @Deprecated
     @MaybeNull
     @SdkApi
-    public static <T extends SafeParcelable> ArrayList<T> fromIntentList(@NeverNull Intent intent, @NeverNull String str, @NeverNull Parcelable.Creator<T> creator) {
-        ArrayList serialized = (ArrayList) intent.getSerializableExtra(str);
+    public static <T extends SafeParcelable> ArrayList<T> fromIntentList(@NeverNull Intent intent, @NeverNull String key, @NeverNull Parcelable.Creator<T> creator) {
+        ArrayList serialized = (ArrayList) intent.getSerializableExtra(key);
         if (serialized == null) {
             return null;
         }
@@ -129,26 +129,26 @@ public final class ParcelUtils {
 
     @MaybeNull
     @SdkApi
-    public static <T extends SafeParcelable> ArrayList<T> listFromIntentBytes(@NeverNull Intent intent, @NeverNull String str, @NeverNull Parcelable.Creator<T> creator) {
-        return listFromBytes(intent.getByteArrayExtra(str), creator);
+    public static <T extends SafeParcelable> ArrayList<T> listFromIntentBytes(@NeverNull Intent intent, @NeverNull String key, @NeverNull Parcelable.Creator<T> creator) {
+        return listFromBytes(intent.getByteArrayExtra(key), creator);
     }
 
     /**
      * Writes one toBytes array per element. fromBundleList reads it back.
      */
     @Deprecated
-    public static <T extends SafeParcelable> void putListInBundle(@NeverNull Iterable<T> iterable, @NeverNull Bundle bundle, @NeverNull String str) {
+    public static <T extends SafeParcelable> void putListInBundle(@NeverNull Iterable<T> iterable, @NeverNull Bundle bundle, @NeverNull String key) {
         ArrayList arrayList = new ArrayList();
         Iterator<T> it = iterable.iterator();
         while (it.hasNext()) {
             arrayList.add(toBytes(it.next()));
         }
-        bundle.putSerializable(str, arrayList);
+        bundle.putSerializable(key, arrayList);
     }
 
     @SdkApi
-    public static <T extends SafeParcelable> void putListBytesInBundle(@NeverNull Iterable<T> iterable, @NeverNull Bundle bundle, @NeverNull String str) {
-        bundle.putByteArray(str, toBytesList(iterable));
+    public static <T extends SafeParcelable> void putListBytesInBundle(@NeverNull Iterable<T> iterable, @NeverNull Bundle bundle, @NeverNull String key) {
+        bundle.putByteArray(key, toBytesList(iterable));
     }
 
     /**
@@ -171,18 +171,18 @@ public final class ParcelUtils {
 
     @Deprecated
     @SdkApi
-    public static <T extends SafeParcelable> void putListInIntent(@NeverNull Iterable<T> iterable, @NeverNull Intent intent, @NeverNull String str) {
+    public static <T extends SafeParcelable> void putListInIntent(@NeverNull Iterable<T> iterable, @NeverNull Intent intent, @NeverNull String key) {
         ArrayList arrayList = new ArrayList();
         Iterator<T> it = iterable.iterator();
         while (it.hasNext()) {
             arrayList.add(toBytes(it.next()));
         }
-        intent.putExtra(str, arrayList);
+        intent.putExtra(key, arrayList);
     }
 
     @SdkApi
-    public static <T extends SafeParcelable> void putListBytesInIntent(@NeverNull Iterable<T> iterable, @NeverNull Intent intent, @NeverNull String str) {
-        intent.putExtra(str, toBytesList(iterable));
+    public static <T extends SafeParcelable> void putListBytesInIntent(@NeverNull Iterable<T> iterable, @NeverNull Intent intent, @NeverNull String key) {
+        intent.putExtra(key, toBytesList(iterable));
     }
 
     @NeverNull
@@ -197,8 +197,8 @@ public final class ParcelUtils {
     }
 
     @SdkApi
-    public static <T extends SafeParcelable> void putInIntent(@NeverNull T parcelable, @NeverNull Intent intent, @NeverNull String str) {
-        intent.putExtra(str, toBytes(parcelable));
+    public static <T extends SafeParcelable> void putInIntent(@NeverNull T parcelable, @NeverNull Intent intent, @NeverNull String key) {
+        intent.putExtra(key, toBytes(parcelable));
     }
 
     /**

@@ -28,7 +28,7 @@ public interface ActivityEventDispatcher {
 
     void onSaveInstanceState(@NeverNull Bundle bundle);
 
-    boolean onRequestPermissionsResult(int i, @NeverNull String[] strArr, @NeverNull int[] iArr);
+    boolean onRequestPermissionsResult(int requestCode, @NeverNull String[] permissions, @NeverNull int[] grantResults);
 
     void onUserLeaveHint();
 

@@ -72,18 +72,18 @@ public class CaptureFragmentAndroidX extends FragmentManager.FragmentLifecycleCa
     public void onFragmentPaused(@NonNull FragmentManager fm, @NonNull Fragment f) {
         super.onFragmentPaused(fm, f);
         String fragmentName = getFragmentName(f);
-        String identityHashCode = generateUniqueKey(fragmentName, f);
+        String fragmentKey = generateUniqueKey(fragmentName, f);
         // Stops the view under the same key that onFragmentResumed started it with.
-        ViewTracker.getInstance().stopView(identityHashCode);
+        ViewTracker.getInstance().stopView(fragmentKey);
     }
 
     @Override
     public void onFragmentPreAttached(@NonNull FragmentManager fm, @NonNull Fragment f, @NonNull Context context) {
         super.onFragmentPreAttached(fm, f, context);
         String fragmentName = getFragmentName(f);
-        String identityHashCode = generateUniqueKey(fragmentName, f);
+        String fragmentKey = generateUniqueKey(fragmentName, f);
         // Pre-attach is the first callback here that registers the fragment key with the tracker.
-        tracker.onPreAttached(f.getContext(), identityHashCode);
+        tracker.onPreAttached(f.getContext(), fragmentKey);
     }
 
     @Override
@@ -95,9 +95,9 @@ public class CaptureFragmentAndroidX extends FragmentManager.FragmentLifecycleCa
     public void onFragmentResumed(@NonNull FragmentManager fm, @NonNull Fragment f) {
         super.onFragmentResumed(fm, f);
         String fragmentName = getFragmentName(f);
-        String identityHashCode = generateUniqueKey(fragmentName, f);
+        String fragmentKey = generateUniqueKey(fragmentName, f);
         // Each resume starts a new view of type "fragment", which is ended by the matching pause.
-        ViewTracker.getInstance().startView(fragmentName, "fragment", identityHashCode);
+        ViewTracker.getInstance().startView(fragmentName, "fragment", fragmentKey);
     }
 
     @Override
@@ -119,9 +119,9 @@ public class CaptureFragmentAndroidX extends FragmentManager.FragmentLifecycleCa
     public void onFragmentViewCreated(@NonNull FragmentManager fm, @NonNull Fragment f, @NonNull View v, @Nullable Bundle savedInstanceState) {
         super.onFragmentViewCreated(fm, f, v, savedInstanceState);
         String fragmentName = getFragmentName(f);
-        String identityHashCode = generateUniqueKey(fragmentName, f);
+        String fragmentKey = generateUniqueKey(fragmentName, f);
         // View creation is recorded under the same key as pre-attach.
-        tracker.onViewCreated(f.getContext(), identityHashCode);
+        tracker.onViewCreated(f.getContext(), fragmentKey);
     }
 
     @Override

@@ -74,18 +74,18 @@ public class CaptureFragmentSupport extends FragmentManager.FragmentLifecycleCal
     public void onFragmentPaused(@NonNull FragmentManager fm, @NonNull Fragment f) {
         super.onFragmentPaused(fm, f);
         String fragmentName = getFragmentName(f);
-        String identityHashCode = generateUniqueKey(fragmentName, f);
+        String fragmentKey = generateUniqueKey(fragmentName, f);
         // This key must match the one used in onFragmentResumed for the view to be stopped.
-        ViewTracker.getInstance().stopView(identityHashCode);
+        ViewTracker.getInstance().stopView(fragmentKey);
     }
 
     @Override
     public void onFragmentPreAttached(@NonNull FragmentManager fm, @NonNull Fragment f, @NonNull Context context) {
         super.onFragmentPreAttached(fm, f, context);
         String fragmentName = getFragmentName(f);
-        String identityHashCode = generateUniqueKey(fragmentName, f);
+        String fragmentKey = generateUniqueKey(fragmentName, f);
         // Registers the fragment key with the tracker at pre-attach.
-        tracker.onPreAttached(f.getContext(), identityHashCode);
+        tracker.onPreAttached(f.getContext(), fragmentKey);
     }
 
     @Override
@@ -97,9 +97,9 @@ public class CaptureFragmentSupport extends FragmentManager.FragmentLifecycleCal
     public void onFragmentResumed(@NonNull FragmentManager fm, @NonNull Fragment f) {
         super.onFragmentResumed(fm, f);
         String fragmentName = getFragmentName(f);
-        String identityHashCode = generateUniqueKey(fragmentName, f);
+        String fragmentKey = generateUniqueKey(fragmentName, f);
         // Each resume opens a new "fragment" view, which is closed by the next pause.
-        ViewTracker.getInstance().startView(fragmentName, "fragment", identityHashCode);
+        ViewTracker.getInstance().startView(fragmentName, "fragment", fragmentKey);
     }
 
     @Override
@@ -121,9 +121,9 @@ public class CaptureFragmentSupport extends FragmentManager.FragmentLifecycleCal
     public void onFragmentViewCreated(@NonNull FragmentManager fm, @NonNull Fragment f, @NonNull View v, @Nullable Bundle savedInstanceState) {
         super.onFragmentViewCreated(fm, f, v, savedInstanceState);
         String fragmentName = getFragmentName(f);
-        String identityHashCode = generateUniqueKey(fragmentName, f);
+        String fragmentKey = generateUniqueKey(fragmentName, f);
         // View creation is recorded under the key registered at pre-attach.
-        tracker.onViewCreated(f.getContext(), identityHashCode);
+        tracker.onViewCreated(f.getContext(), fragmentKey);
     }
 
     @Override

@@ -50,19 +50,19 @@ public class OkhttpResourceInterceptor implements Interceptor {
     @Override
     public Response intercept(@NotNull Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
-        String tag = request.url().toString();
-        boolean isUnTakeUrl = isIgnoredUrl(tag);
+        String url = request.url().toString();
+        boolean isUnTakeUrl = isIgnoredUrl(url);
         SwitchConfig sw = CaptureOkHttp3Service.getInstance();
         // Checked on every request, so uninstalling the service stops capture even on clients that
         // already carry this interceptor.
         if (sw == null || !sw.isEnabled()) {
-            Logger.i(TAG, "%s, service disable", tag);
+            Logger.i(TAG, "%s, service disable", url);
             return chain.proceed(request);
         }
 
 
         if (isUnTakeUrl) {
-            Logger.i(TAG, "%s, ignore by ResourceUrlHandler", tag);
+            Logger.i(TAG, "%s, ignore by ResourceUrlHandler", url);
             return chain.proceed(request);
         }
 
@@ -72,7 +72,7 @@ public class OkhttpResourceInterceptor implements Interceptor {
 
         // Fallback: if no ID was recorded for this call, generate a new one
         if (id == null) {
-            Logger.e(TAG, "resourceId not found for call: %s. Generating new one.", tag);
+            Logger.e(TAG, "resourceId not found for call: %s. Generating new one.", url);
             id = UUID.randomUUID().toString();
         }
 
@@ -82,7 +82,7 @@ public class OkhttpResourceInterceptor implements Interceptor {
         TraceContext traceContext = NetStatusCollector.getInstance().createTraceContext(
                 id, request.url().toString()
         );
-        UrlTakeAndType takeAndType = resolveUrlType(tag);
+        UrlTakeAndType takeAndType = resolveUrlType(url);
 
         boolean hasCustomHeaders = hasCustomTraceHeaders(
                 request.headers() != null ? request.headers().toMultimap() : null, traceContext);
@@ -162,13 +162,13 @@ public class OkhttpResourceInterceptor implements Interceptor {
         RumOptions options = RumOptions.getInstance();
         // Built only when a ResourceDetailProvider is configured. Without one, headers are not
         // filtered and both bodies stay null.
-        ResourceDetailExtractor h = (options == null || options.getResourceDetailProvider() == null) ? null : new ResourceDetailExtractor<>(options.getResourceDetailProvider());
-        if (h != null) {
-            params.filteredRequestHeaders = h.filterRequestHeaders(params.requestHeaderMap);
+        ResourceDetailExtractor detailExtractor = (options == null || options.getResourceDetailProvider() == null) ? null : new ResourceDetailExtractor<>(options.getResourceDetailProvider());
+        if (detailExtractor != null) {
+            params.filteredRequestHeaders = detailExtractor.filterRequestHeaders(params.requestHeaderMap);
         }
 
-        if (h != null) {
-            params.requestBody = h.getRequestBody(request);
+        if (detailExtractor != null) {
+            params.requestBody = detailExtractor.getRequestBody(request);
         } else {
             params.requestBody = null;
         }
@@ -179,11 +179,11 @@ public class OkhttpResourceInterceptor implements Interceptor {
             params.responseConnection = response.header("Connection");
             params.responseContentLength = parseContentLength(response.header("Content-Length"));
             params.resourceStatus = response.code();
-            if (h != null) {
-                params.filteredResponseHeaders = h.filterResponseHeaders(params.responseHeaderMap);
+            if (detailExtractor != null) {
+                params.filteredResponseHeaders = detailExtractor.filterResponseHeaders(params.responseHeaderMap);
             }
-            if (h != null) {
-                params.responseBody = h.getResponseBody(response);
+            if (detailExtractor != null) {
+                params.responseBody = detailExtractor.getResponseBody(response);
             } else {
                 params.responseBody = null;
             }

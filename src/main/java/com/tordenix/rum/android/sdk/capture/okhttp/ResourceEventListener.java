@@ -192,9 +192,9 @@ public class ResourceEventListener extends EventListener {
      * 域名解析结束之后调用。
      */
     @Override
-    public void dnsEnd(@NotNull Call call, @NotNull String s, @NotNull List<InetAddress> list) {
-        super.dnsEnd(call, s, list);
-        invokeSafely(() -> forwardDnsEnd(call, s, list), "dnsEnd");
+    public void dnsEnd(@NotNull Call call, @NotNull String domainName, @NotNull List<InetAddress> list) {
+        super.dnsEnd(call, domainName, list);
+        invokeSafely(() -> forwardDnsEnd(call, domainName, list), "dnsEnd");
         dnsEndTime = TimeUtils.now();
     }
 
@@ -202,9 +202,9 @@ public class ResourceEventListener extends EventListener {
      * 域名解析之前被调用。
      */
     @Override
-    public void dnsStart(@NotNull Call call, @NotNull String s) {
-        super.dnsStart(call, s);
-        invokeSafely(() -> forwardDnsStart(call, s), "dnsStart");
+    public void dnsStart(@NotNull Call call, @NotNull String domainName) {
+        super.dnsStart(call, domainName);
+        invokeSafely(() -> forwardDnsStart(call, domainName), "dnsStart");
         dnsStartTime = TimeUtils.now();
     }
 
@@ -398,8 +398,8 @@ public class ResourceEventListener extends EventListener {
     /**
      * invokeSafely 是一个工具方法，仅在 delegate 存在时执行用户提供的 EventListener 方法回调，并捕获所有可能的 Throwable，确保即使用户回调中抛出异常，也不会影响 SDK 自身的正常行为。
      */
-    public final void invokeSafely(Runnable runnable, String t) {
-        // With no delegate the callback is skipped entirely. The string t is used only to name the
+    public final void invokeSafely(Runnable runnable, String callbackName) {
+        // With no delegate the callback is skipped entirely. callbackName is used only to name the
         // callback in the error log.
         if (delegate != null) {
             try {
@@ -409,7 +409,7 @@ public class ResourceEventListener extends EventListener {
                         TAG,
                         "User EventListener threw exception in %s: %s",
                         new Object[]{
-                                t,
+                                callbackName,
                                 ex.toString()
                         }
                 );
@@ -467,12 +467,12 @@ public class ResourceEventListener extends EventListener {
         delegate.callFailed(call, ioe);
     }
 
-    private void forwardDnsStart(Call call, String s) {
-        delegate.dnsStart(call, s);
+    private void forwardDnsStart(Call call, String domainName) {
+        delegate.dnsStart(call, domainName);
     }
 
-    private void forwardDnsEnd(Call call, String s, List list) {
-        delegate.dnsEnd(call, s, list);
+    private void forwardDnsEnd(Call call, String domainName, List list) {
+        delegate.dnsEnd(call, domainName, list);
     }
 
     private void forwardSecureConnectEnd(Call call, Handshake handshake) {
@@ -579,9 +579,9 @@ public class ResourceEventListener extends EventListener {
                 listener = wrappedFactory.create(call);
                 eventListener = listener;
             }
-            CaptureService captureConfig = CaptureOkHttp3Service.getInstance();
+            CaptureService captureService = CaptureOkHttp3Service.getInstance();
             // A missing capture service is treated the same as a disabled one.
-            if (captureConfig == null || !captureConfig.isEnabled()) {
+            if (captureService == null || !captureService.isEnabled()) {
                 // remove resourceId of this call if capturing is not enabled
                 resourceIds.remove(call);
                 return listener;
